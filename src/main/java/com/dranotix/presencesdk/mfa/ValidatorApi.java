@@ -1,0 +1,22 @@
+package com.dranotix.presencesdk.mfa;
+
+import android.content.Context;
+
+/**
+ * Reads the device validation token (DVT) that the MFA step stored as "dvt" in the "mfa"
+ * preferences.
+ */
+public class ValidatorApi {
+    private final Context mContext;
+
+    public ValidatorApi(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * @return the stored DVT, or null when none is stored
+     */
+    public String readDvt() {
+        return mContext.getSharedPreferences("mfa", Context.MODE_PRIVATE).getString("dvt", null);
+    }
+}

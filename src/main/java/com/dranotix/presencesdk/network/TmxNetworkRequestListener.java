@@ -1,0 +1,12 @@
+package com.dranotix.presencesdk.network;
+
+/**
+ * The caller's callbacks: the answer's text, or the HTTP status (0 when no answer came) and the
+ * error's text.
+ */
+public interface TmxNetworkRequestListener {
+
+    void onResponse(String response);
+
+    void onError(int statusCode, String errorMessage);
+}

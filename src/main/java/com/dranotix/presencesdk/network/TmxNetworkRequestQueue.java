@@ -1,0 +1,31 @@
+package com.dranotix.presencesdk.network;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The SDK's one request queue.
+ */
+public class TmxNetworkRequestQueue {
+    private static TmxNetworkRequestQueue sInstance;
+    private final Context mContext;
+    private final RequestQueue mRequestQueue;
+
+    private TmxNetworkRequestQueue(Context context) {
+        mContext = context;
+        mRequestQueue = Volley.newRequestQueue(context);
+    }
+
+    public static synchronized TmxNetworkRequestQueue getInstance(Context context) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+            sInstance = new TmxNetworkRequestQueue(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    public void addNewRequest(TmxNetworkRequest request) {
+        mRequestQueue.add(request);
+    }
+}

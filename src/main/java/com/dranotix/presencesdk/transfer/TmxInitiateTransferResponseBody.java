@@ -1,0 +1,19 @@
+package com.dranotix.presencesdk.transfer;
+
+import com.google.gson.Gson;
+
+/**
+ * Answer of the transfer initiate request, completed with the recipient, its type and the note.
+ */
+class TmxInitiateTransferResponseBody {
+    TmxInitiateTransferPostBody.TransferRecipient recipient;
+    TransferRecipientType transferType;
+    String note;
+
+    /**
+     * @return the parsed response, or null when the body is empty
+     */
+    static TmxInitiateTransferResponseBody fromJson(String json) {
+        return new Gson().fromJson(json, TmxInitiateTransferResponseBody.class);
+    }
+}
