@@ -14,15 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Keeps each backend's access and refresh tokens, stored as "HOST_access_token",
- * "HOST_refresh_token" and so on in the "tokens" preferences.
+ * Keeps each backend's tokens ("HOST_access_token", "HOST_refresh_token"...) in the "tokens"
+ * preferences, and refreshes them at sTokenUrl.
  */
 public class TokenManager {
-    private static final String TAG = "TokenManager";
-    /**
-     * The sign-in service's token endpoint.
-     */
-    public static String sTokenUrl = "https://auth.tickets.example/oauth/token";
+    public static String sTokenUrl = "https://auth.tickets.example/token";
     private static TokenManager sInstance;
     private final Context mContext;
     private final SharedPreferences mPreferences;
@@ -44,13 +40,11 @@ public class TokenManager {
     }
 
     /**
-     * Asks the sign-in service for a new access token with the backend's refresh token, and
-     * stores the answer.
+     * Asks the sign-in service for a new access token with the stored refresh token.
      */
     public void refreshAccessToken(final TMLoginApi.BackendName backendName) {
-        String refreshToken = mPreferences.getString(backendName + "_refresh_token", null);
         JsonObject body = new JsonObject();
-        body.addProperty("refresh_token", refreshToken);
+        body.addProperty("refresh_token", mPreferences.getString(backendName + "_refresh_token", null));
         TmxNetworkRequestListener listener = new TmxNetworkRequestListener() {
             @Override
             public void onResponse(String response) {
@@ -60,7 +54,7 @@ public class TokenManager {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-                Log.e(TAG, "refresh of " + backendName + " failed: " + statusCode + " " + errorMessage);
+                Log.e("TokenManager", "refresh of " + backendName + " failed: " + statusCode + " " + errorMessage);
             }
         };
         TmxNetworkRequestQueue.getInstance(mContext).addNewRequest(new TmxNetworkRequest(mContext,

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 /**
- * Keeps the signed-in member of each backend, stored as JSON under "HOST_member" and so on in the
- * "user_info" preferences.
+ * Keeps each backend's signed-in member, as JSON under "HOST_member"... in the "user_info" preferences.
  */
 public class UserInfoManager {
     private static UserInfoManager sInstance;
@@ -26,16 +25,10 @@ public class UserInfoManager {
         return sInstance;
     }
 
-    /**
-     * @return the stored member of the backend, or null when none is stored
-     */
     public MemberInfo getMemberInfoFromStorage(TMLoginApi.BackendName backendName) {
         return new Gson().fromJson(mPreferences.getString(backendName + "_member", null), MemberInfo.class);
     }
 
-    /**
-     * A signed-in member.
-     */
     public static class MemberInfo {
         private String mMemberId;
         private String mEmail;

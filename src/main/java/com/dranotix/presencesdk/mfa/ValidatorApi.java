@@ -3,8 +3,7 @@ package com.dranotix.presencesdk.mfa;
 import android.content.Context;
 
 /**
- * Reads the device validation token (DVT) that the MFA step stored as "dvt" in the "mfa"
- * preferences.
+ * Reads the device validation token (DVT) that MFA stored as "dvt" in the "mfa" preferences.
  */
 public class ValidatorApi {
     private final Context mContext;
@@ -13,9 +12,6 @@ public class ValidatorApi {
         mContext = context;
     }
 
-    /**
-     * @return the stored DVT, or null when none is stored
-     */
     public String readDvt() {
         return mContext.getSharedPreferences("mfa", Context.MODE_PRIVATE).getString("dvt", null);
     }

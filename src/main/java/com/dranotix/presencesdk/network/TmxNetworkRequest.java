@@ -13,8 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A request that sends its body as JSON and hands the answer's text on. It carries the access
- * token of each backend that is enabled for it.
+ * A request that sends its body as JSON, carrying the access token of each enabled backend.
  */
 public class TmxNetworkRequest extends StringRequest {
     private final Context mContext;
@@ -42,14 +41,13 @@ public class TmxNetworkRequest extends StringRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         TokenManager tokenManager = TokenManager.getInstance(mContext);
-        String hostToken = tokenManager.getAccessToken(TMLoginApi.BackendName.HOST);
-        String archticsToken = tokenManager.getAccessToken(TMLoginApi.BackendName.ARCHTICS);
-        if (mHostRequest && !TextUtils.isEmpty(hostToken)) {
-            headers.put("Access-Token-Host", hostToken);
+        if (mHostRequest) {
+            headers.put("Access-Token-Host", tokenManager.getAccessToken(TMLoginApi.BackendName.HOST));
         }
-        if (mArchticsRequest && !TextUtils.isEmpty(archticsToken)) {
-            headers.put("Access-Token-Archtics", archticsToken);
+        if (mArchticsRequest) {
+            headers.put("Access-Token-Archtics", tokenManager.getAccessToken(TMLoginApi.BackendName.ARCHTICS));
         }
+        headers.values().removeIf(TextUtils::isEmpty);
         return headers;
     }
 

@@ -1,8 +1,7 @@
 package com.dranotix.presencesdk.network;
 
 /**
- * The caller's callbacks: the answer's text, or the HTTP status (0 when no answer came) and the
- * error's text.
+ * The caller's callbacks: the answer's text, or the HTTP status (0 if none) and the error's text.
  */
 public interface TmxNetworkRequestListener {
 

@@ -10,16 +10,14 @@ import com.android.volley.toolbox.Volley;
  */
 public class TmxNetworkRequestQueue {
     private static TmxNetworkRequestQueue sInstance;
-    private final Context mContext;
     private final RequestQueue mRequestQueue;
 
     private TmxNetworkRequestQueue(Context context) {
-        mContext = context;
         mRequestQueue = Volley.newRequestQueue(context);
     }
 
     public static synchronized TmxNetworkRequestQueue getInstance(Context context) {
-        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+        if (sInstance == null) {
             sInstance = new TmxNetworkRequestQueue(context.getApplicationContext());
         }
         return sInstance;

@@ -1,6 +1,5 @@
 package com.dranotix.presencesdk.network;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -18,11 +17,10 @@ public class TmxNetworkResponseErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        NetworkResponse response = error.networkResponse;
-        if (response == null) {
+        if (error.networkResponse == null) {
             mListener.onError(0, String.valueOf(error));
         } else {
-            mListener.onError(response.statusCode, new String(response.data, StandardCharsets.UTF_8));
+            mListener.onError(error.networkResponse.statusCode, new String(error.networkResponse.data, StandardCharsets.UTF_8));
         }
     }
 }

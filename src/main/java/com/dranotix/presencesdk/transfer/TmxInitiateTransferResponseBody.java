@@ -10,9 +10,6 @@ class TmxInitiateTransferResponseBody {
     TransferRecipientType transferType;
     String note;
 
-    /**
-     * @return the parsed response, or null when the body is empty
-     */
     static TmxInitiateTransferResponseBody fromJson(String json) {
         return new Gson().fromJson(json, TmxInitiateTransferResponseBody.class);
     }

@@ -1,7 +1,6 @@
 package com.dranotix.presencesdk.transfer;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.dranotix.presencesdk.network.TmxNetworkRequest;
@@ -26,7 +25,7 @@ class TmxTransferDetailsRepo {
     }
 
     void getTransferDetailsHost(List<String> orderIds, TmxNetworkRequestListener listener) {
-        sendRequest(TransferUrlUtils.sBaseUrl + "/host/transfers?order_ids=" + TextUtils.join(",", orderIds), true, listener);
+        sendRequest(TransferUrlUtils.sBaseUrl + "/host/transfers?order_ids=" + String.join(",", orderIds), true, listener);
     }
 
     void getTransferDetailsArchtics(String eventId, TmxNetworkRequestListener listener) {

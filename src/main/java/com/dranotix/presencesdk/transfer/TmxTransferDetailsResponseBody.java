@@ -15,9 +15,6 @@ class TmxTransferDetailsResponseBody {
         }.getType());
     }
 
-    /**
-     * One transfer and the tickets it holds.
-     */
     static class TmxTransferDetailItem {
         private String mTransferId;
         private List<Ticket> mTickets;
@@ -30,9 +27,6 @@ class TmxTransferDetailsResponseBody {
             return mTickets;
         }
 
-        /**
-         * A transferred ticket, known by its seat, section and row.
-         */
         static class Ticket {
             private String mSeatLabel;
             private String mSectionLabel;

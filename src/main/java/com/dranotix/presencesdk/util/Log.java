@@ -5,9 +5,6 @@ package com.dranotix.presencesdk.util;
  */
 public final class Log {
 
-    private Log() {
-    }
-
     public static void e(String tag, String message) {
         android.util.Log.e(tag, message);
     }

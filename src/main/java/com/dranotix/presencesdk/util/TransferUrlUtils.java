@@ -11,21 +11,11 @@ public final class TransferUrlUtils {
      */
     public static String sBaseUrl = "https://transfer.tickets.example";
 
-    private TransferUrlUtils() {
-    }
-
-    /**
-     * @return the backend's part of a path: "host" or "archtics"
-     */
-    private static String getBackendPath(boolean isHost) {
-        return isHost ? "host" : "archtics";
-    }
-
     public static String getTransferUrl(TmxEventTicketsResponseBody.EventTicket ticket) {
-        return sBaseUrl + "/" + getBackendPath(ticket.mIsHostTicket) + "/events/" + ticket.mEventId + "/transfers";
+        return sBaseUrl + (ticket.mIsHostTicket ? "/host" : "/archtics") + "/events/" + ticket.mEventId + "/transfers";
     }
 
     public static String getTransferUrlForMfa(TmxEventTicketsResponseBody.EventTicket ticket) {
-        return sBaseUrl + "/mfa/" + getBackendPath(ticket.mIsHostTicket) + "/events/" + ticket.mEventId + "/transfers";
+        return sBaseUrl + "/mfa" + getTransferUrl(ticket).substring(sBaseUrl.length());
     }
 }
