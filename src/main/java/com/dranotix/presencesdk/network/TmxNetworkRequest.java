@@ -58,6 +58,6 @@ public class TmxNetworkRequest extends StringRequest {
 
     @Override
     public byte[] getBody() {
-        return mBody == null ? null : mBody.getBytes(StandardCharsets.UTF_8);
+        return mBody.getBytes(StandardCharsets.UTF_8);
     }
 }

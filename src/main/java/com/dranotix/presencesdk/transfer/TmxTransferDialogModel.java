@@ -238,7 +238,7 @@ class TmxTransferDialogModel {
             ticket = selectedTickets.get(i);
             if (ticket.mIsHostTicket) {
                 mIsArchticsRequest = false;
-                if (ticket.mOrderId != null && body.mSeatTransferIds.size() < selectedTickets.size()) {
+                if (ticket.mOrderId != null && body.mSeatTransferIds != null && body.mSeatTransferIds.size() < selectedTickets.size()) {
                     if (ticket.mOrderId.equalsIgnoreCase(orderIdSelectedTickets)) {
                         body.mSeatTransferIds.add(ticket.mSeatTransferId);
                         transferringTickets.add(ticket);

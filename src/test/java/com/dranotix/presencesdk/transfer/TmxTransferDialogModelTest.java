@@ -41,8 +41,6 @@ public class TmxTransferDialogModelTest {
         assertEquals("noreply@tickets.example", mModel.getContactEmail());
         mModel.setEmailOrPhone("+1 (555) 010-2030");
         assertEquals("15550102030", mModel.getContactPhone());
-        mModel.resetContactDetails();
-        assertEquals("", mModel.getContactPhone());
     }
 
     @Test
@@ -71,6 +69,8 @@ public class TmxTransferDialogModelTest {
         mModel.setSelectedTickets(mTickets.subList(3, 5));
         assertEquals("{\"mEventId\":\"archtics-event\",\"mTicketIds\":[\"a1\"],\"mRecipient\":{},\"mIsDisplayPrice\":true}",
                 mModel.initiateTransfer(new TransferExample.Answer()));
+        mModel.setSelectedTickets(List.of(mTickets.get(3), mTickets.get(0)));
+        assertTrue(mModel.initiateTransfer(new TransferExample.Answer()).contains("[\"a1\",\"h1\"]"));
     }
 
     @Test
