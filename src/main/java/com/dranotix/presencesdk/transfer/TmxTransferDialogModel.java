@@ -162,8 +162,8 @@ class TmxTransferDialogModel {
         if (getTransferringTickets() == null|| getTransferringTickets().isEmpty()) {
             return;
         }
-        List<String> mOrderIds = getOrdersId(getTransferringTickets());
-        mTransferDetailsRepo.getTransferDetailsHost(mOrderIds, listener);
+        List<String> orderIds = getOrderIds(getTransferringTickets());
+        mTransferDetailsRepo.getTransferDetailsHost(orderIds, listener);
     }
 
     void getTransferDetailsArchtics(TmxNetworkRequestListener listener) {
@@ -338,7 +338,7 @@ class TmxTransferDialogModel {
      * @param ticketsList list of Tickets to get the OrderId
      * @return list of Orders
      */
-    private List<String> getOrdersId(List<TmxEventTicketsResponseBody.EventTicket> ticketsList) {
+    private List<String> getOrderIds(List<TmxEventTicketsResponseBody.EventTicket> ticketsList) {
         List<String> orderIds = new ArrayList<>();
         for (TmxEventTicketsResponseBody.EventTicket eventTicket : ticketsList) {
             orderIds.add(eventTicket.mOrderId);
